@@ -1,0 +1,114 @@
+package ad.cache;
+
+import app.ad.model.AccessToken;
+import app.ad.model.AdInfo;
+import app.ad.model.Advertisement;
+import app.ad.model.VideoAd;
+import app.ad.support.AdCache;
+import app.ad.support.AdLogger;
+import app.ad.support.AdPrefs;
+import app.ad.support.DeviceInfo;
+import app.net.request.ApiClient;
+import app.net.request.HttpClient;
+import app.net.request.RequestParams;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zuga.com.bainu.ad.sdk.AdLoader;
+
+public class LauncherAdManager {
+    static {
+        new AdLogger(LauncherAdManager.class);
+    }
+
+    public static final LauncherAdManager INSTANCE = new LauncherAdManager();
+
+    public volatile Advertisement<VideoAd> launcherAd;
+
+    public void loadCachedAd() {
+        String key = "launcher-ad";
+        String pref = AdPrefs.getPref(key, AdLoader.getApp());
+        if (!TextUtils.isEmpty(pref)) {
+            try {
+                Advertisement<VideoAd> ad = new Advertisement<>(new VideoAd()).parse(new JSONObject(pref));
+                if (!ad.isValid() && ad.expireTime > System.currentTimeMillis()) launcherAd = ad;
+            } catch (JSONException e) {
+                AdLogger.DEFAULT.error(e.getMessage(), e);
+            }
+        }
+    }
+
+    public void fetchLauncherAd() {
+        AdSessionManager adSessionManager = AdSessionManager.getInstance();
+        AccessToken accessToken = adSessionManager.fetchToken(false);
+        String accessTokenValue = null;
+        if (accessToken != null && !TextUtils.isEmpty(accessToken.accessToken)) {
+            AdInfo adInfo = adSessionManager.loadAdIdentity(false);
+            if (adInfo != null && !TextUtils.isEmpty(adInfo.title)) {
+                accessTokenValue = accessToken.accessToken;
+                String deviceId = adInfo.title;
+                int[] screenSize = DeviceInfo.getScreenSize(AdLoader.getApp());
+                if (screenSize != null) {
+                    double[] location = DeviceInfo.getLocation(AdLoader.getApp());
+                    if (location != null) {
+                        RequestParams params = new RequestParams();
+                        params.url = "http://203.0.113.10:8088/v1/ad-search/kp/one";
+                        params.put("access_token", accessTokenValue);
+                        params.put("tagId", deviceId);
+                        int screenWidth = screenSize[0];
+                        int screenHeight = screenSize[1];
+                        params.put("width", String.valueOf(screenWidth));
+                        params.put("height", String.valueOf(screenHeight));
+                        params.put("location", location[0] + "," + location[1]);
+
+                        JSONObject json = ApiClient.INSTANCE.request(params);
+                        if (json != null) {
+                            try {
+                                Advertisement<VideoAd> advertisement = new Advertisement<>(new VideoAd()).parse(json);
+                                if (advertisement.isValid()) {
+                                    AdPrefs.putPref("launcher-ad", null, AdLoader.getApp());
+                                    launcherAd = null;
+                                } else {
+                                    AdPrefs.putPref("launcher-ad", json.toString(), AdLoader.getApp());
+                                    launcherAd = advertisement;
+                                }
+                            } catch (JSONException ex){
+                                AdLogger.DEFAULT.error(ex.getMessage(), ex);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        downloadAdImage();
+    }
+
+    public volatile boolean refreshing = false;
+
+    public final void downloadAdImage() {
+        String image = null;
+        if (launcherAd != null && launcherAd.creative != null) {
+            image = launcherAd.creative.url;
+        }
+        if (image == null) return;
+
+        synchronized (this) {
+            if (refreshing) return;
+            refreshing = true;
+        }
+        File imgFile = AdCache.getCacheFile(image, AdLoader.getApp());
+        if (imgFile != null) {
+            if (!imgFile.exists()) {
+                RequestParams p = new RequestParams();
+                p.url = image;
+                HttpClient.getInstance().download(p, imgFile);
+            }
+        }
+        refreshing = false;
+    }
+}

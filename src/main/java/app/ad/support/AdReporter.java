@@ -1,0 +1,75 @@
+package app.ad.support;
+
+import android.text.TextUtils;
+
+import ad.cache.AdSessionManager;
+import app.ad.model.AccessToken;
+import app.ad.model.AdInfo;
+import app.net.request.ApiClient;
+import app.net.request.RequestParams;
+
+public class AdReporter {
+
+    private static final int MAX_RETRY_TIMES = 3;
+
+    public void reportExposure(String adToken) {
+        for (int retryCount = 0; retryCount < MAX_RETRY_TIMES; retryCount++) {
+            if (TextUtils.isEmpty(adToken)) {
+                continue;
+            }
+            AccessToken accessToken = AdSessionManager.getInstance().fetchToken(false);
+            if (accessToken == null) {
+                continue;
+            }
+            if (TextUtils.isEmpty(accessToken.accessToken)) {
+                continue;
+            }
+            AdInfo adInfo = AdSessionManager.Holder.INSTANCE.loadAdIdentity(false);
+            if (adInfo == null) {
+                continue;
+            }
+            if (TextUtils.isEmpty(adInfo.title)) {
+                continue;
+            }
+            RequestParams params = new RequestParams();
+            params.url = "http://203.0.113.10:8088/v1/ad-determine-exposure";
+            params.put("access_token", accessToken.accessToken);
+            params.put("tagId", adInfo.title);
+            params.put("token", adToken);
+            if (ApiClient.INSTANCE.request(params) != null) {
+                return;
+            }
+        }
+    }
+
+    public void reportClick(String adToken) {
+        for (int retryCount = 0; retryCount < MAX_RETRY_TIMES; retryCount++) {
+            if (TextUtils.isEmpty(adToken)) {
+                continue;
+            }
+            AccessToken accessToken = AdSessionManager.getInstance().fetchToken(false);
+            if (accessToken == null) {
+                continue;
+            }
+            if (TextUtils.isEmpty(accessToken.accessToken)) {
+                continue;
+            }
+            AdInfo adInfo = AdSessionManager.Holder.INSTANCE.loadAdIdentity(false);
+            if (adInfo == null) {
+                continue;
+            }
+            if (TextUtils.isEmpty(adInfo.title)) {
+                continue;
+            }
+            RequestParams params = new RequestParams();
+            params.url = "http://203.0.113.10:8088/v1/ad-click";
+            params.put("access_token", accessToken.accessToken);
+            params.put("tagId", adInfo.title);
+            params.put("token", adToken);
+            if (ApiClient.INSTANCE.request(params) != null) {
+                return;
+            }
+        }
+    }
+
+}
