@@ -27,7 +27,7 @@ public class AdShowRunnable implements Runnable {
         adShowIntent.putExtra("bainu-ad-token", activity.launcherAd.token);
         AdLoader.getApp().sendBroadcast(adShowIntent);
 
-        activity.reporter.reportShown(activity.launcherAd.token);
+        activity.reporter.reportExposure(activity.launcherAd.token);
         // Clearing the stored ad before fetching stops the same ad from being shown again.
         AdPrefs.putPref("launcher-ad", null, AdLoader.getApp());
 

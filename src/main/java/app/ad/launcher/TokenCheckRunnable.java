@@ -20,6 +20,6 @@ public class TokenCheckRunnable implements Runnable {
             return;
         }
 
-        activity.reporter.report(activity.launcherAd.token);
+        activity.reporter.reportClick(activity.launcherAd.token);
     }
 }

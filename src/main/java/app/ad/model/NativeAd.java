@@ -7,10 +7,13 @@ import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
+import zuga.com.bainu.ad.sdk.adloader.NativeAdLoader;
+import zuga.com.bainu.ad.sdk.bean.UnifiedNativeAd;
+
 /**
  * Native Ad
  */
-public class NativeAd extends MediaAd {
+public class NativeAd extends MediaAd implements UnifiedNativeAd {
 
     /**
      * Keys read by parse and written by toJson for the extra native fields.
@@ -22,6 +25,11 @@ public class NativeAd extends MediaAd {
     public String userName;
     public String headImage;
     public String detail;
+
+    /**
+     * The ad position this ad was loaded for; set by NativeAdLoader, neither parsed nor parcelled.
+     */
+    public String adPosition;
 
     public NativeAd() {
     }
@@ -99,6 +107,54 @@ public class NativeAd extends MediaAd {
         }
 
         return this;
+    }
+
+    @Override public String getAdPosition() {
+        return adPosition;
+    }
+
+    @Override public String getIcon() {
+        return headImage;
+    }
+
+    @Override public String getCallToAction() {
+        // The ad's data has no call-to-action field.
+        return null;
+    }
+
+    @Override public String getAdvertiser() {
+        return userName;
+    }
+
+    @Override public String getBody() {
+        return detail;
+    }
+
+    @Override public int getMediaType() {
+        return materialType;
+    }
+
+    @Override public String getMedia() {
+        return url;
+    }
+
+    @Override public long getLength() {
+        return size;
+    }
+
+    @Override public long getDuration() {
+        return duration;
+    }
+
+    @Override public String getCover() {
+        return coverImage;
+    }
+
+    /**
+     * Drops the loader's builder for this position, releasing the app's listeners and activity.
+     */
+    @Override public void destroy() {
+        NativeAdLoader.builders.remove(adPosition);
     }
 
     /**

@@ -24,7 +24,7 @@ public class AdReporter {
             if (TextUtils.isEmpty(accessToken.accessToken)) {
                 continue;
             }
-            AdInfo adInfo = AdSessionManager.Holder.INSTANCE.loadAdIdentity(false);
+            AdInfo adInfo = AdSessionManager.SingletonHolder.INSTANCE.loadAdIdentity(false);
             if (adInfo == null) {
                 continue;
             }
@@ -54,7 +54,7 @@ public class AdReporter {
             if (TextUtils.isEmpty(accessToken.accessToken)) {
                 continue;
             }
-            AdInfo adInfo = AdSessionManager.Holder.INSTANCE.loadAdIdentity(false);
+            AdInfo adInfo = AdSessionManager.SingletonHolder.INSTANCE.loadAdIdentity(false);
             if (adInfo == null) {
                 continue;
             }

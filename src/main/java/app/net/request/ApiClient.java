@@ -46,9 +46,6 @@ public class ApiClient {
         if (resultData.has("EM")) {
           resultData.getString("EM");
         }
-        // A nonzero ET calls handleErrorCode here and again below, so 400 or 401 triggers the
-        // session refresh twice.
-        handleErrorCode(ecode);
       }
     } catch (JSONException e) {
       AdLogger.DEFAULT.error(e.getMessage(), e);

@@ -1,11 +1,11 @@
 package zuga.com.bainu.ad.sdk.adloader;
 
 import app.ad.model.Advertisement;
-import ad.sdk.internal.core.impl.bean.MediaMaterial;
-import ad.sdk.internal.core.impl.executor.AdExecutor;
+import app.ad.model.MediaAd;
+import app.net.request.TaskExecutor;
 import ad.cache.LauncherAdManager;
-import ad.sdk.internal.core.impl.util.FileCache;
-import ad.sdk.internal.core.impl.util.Logger;
+import app.ad.support.AdCache;
+import app.ad.support.AdLogger;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -28,7 +28,7 @@ public class LauncherAdLoader extends AdLoader {
     static {
         // Constructing a Logger here appears to have no effect beyond creating the object; the
         // instance is never kept.
-        new Logger(LauncherAdLoader.class);
+        new AdLogger(LauncherAdLoader.class);
     }
 
     public final Builder builder;
@@ -49,17 +49,17 @@ public class LauncherAdLoader extends AdLoader {
                 // 页面已销毁或正在结束
                 errorCode = 1;
             } else {
-                // prepare() must run before reading advertisement, since the field is read
+                // loadCachedAd() must run before reading launcherAd, since the field is read
                 // directly right after it.
-                LauncherAdManager.instance.prepare();
-                Advertisement advertisement = LauncherAdManager.instance.advertisement;
-                if (advertisement == null || advertisement.isUnavailable()) {
+                LauncherAdManager.INSTANCE.loadCachedAd();
+                Advertisement advertisement = LauncherAdManager.INSTANCE.launcherAd;
+                if (advertisement == null || advertisement.isValid()) {
                     // 没有可用的广告
                     errorCode = 3;
                 } else {
-                    // The cast assumes the launcher ad material is always a MediaMaterial; any
+                    // The cast assumes the launcher ad material is always a MediaAd; any
                     // other type throws ClassCastException, which the catch rethrows.
-                    File file = FileCache.getFile(((MediaMaterial) advertisement.material).url, getApp());
+                    File file = AdCache.getCacheFile(((MediaAd) advertisement.creative).url, getApp());
                     if (file == null || !file.exists()) {
                         // 广告素材文件不存在
                         errorCode = 4;
@@ -102,10 +102,10 @@ public class LauncherAdLoader extends AdLoader {
     }
 
     public final void release() {
-        AdExecutor.service.submit(new Runnable() {
+        TaskExecutor.executor.submit(new Runnable() {
             @Override
             public void run() {
-                LauncherAdManager.instance.refresh();
+                LauncherAdManager.INSTANCE.fetchLauncherAd();
             }
         });
     }

@@ -1,10 +1,10 @@
 package zuga.com.bainu.ad.sdk.view;
 
 import app.ad.model.Advertisement;
-import ad.sdk.internal.core.impl.executor.AdExecutor;
-import ad.sdk.internal.core.impl.manager.NativeAdManager;
-import ad.sdk.internal.core.impl.util.AdTracker;
-import ad.sdk.internal.core.impl.util.Logger;
+import app.net.request.TaskExecutor;
+import ad.cache.NativeAdCache;
+import app.ad.support.AdReporter;
+import app.ad.support.AdLogger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,13 +34,13 @@ import zuga.com.bainu.ad.sdk.bean.UnifiedNativeAd;
  */
 public class NativeAdView extends FrameLayout implements View.OnClickListener {
     static {
-        new Logger(NativeAdView.class);
+        new AdLogger(NativeAdView.class);
     }
 
     /**
      * Each NativeAdView owns its own tracker for exposure and click reports.
      */
-    public final AdTracker tracker = new AdTracker();
+    public final AdReporter tracker = new AdReporter();
     public View iconView, headerLineView, advertiserView, bodyView;
     public AdMediaView mediaView;
     public UnifiedNativeAd nativeAd;
@@ -181,23 +181,23 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
 
         // The second argument false is passed the same way in onClick; both paths read the cached
         // ad for this position.
-        final Advertisement advertisement = NativeAdManager.instance.getCachedAd(nativeAd.getAdPosition(), false);
+        final Advertisement advertisement = NativeAdCache.instance.getCachedAd(nativeAd.getAdPosition(), false);
         if (advertisement == null) {
             return;
         }
         // 每个广告只上报一次曝光
-        if (NativeAdManager.instance.keys.contains(advertisement.id)) {
+        if (NativeAdCache.instance.keys.contains(advertisement.token)) {
             return;
         }
 
         // The id is recorded before the report is submitted, so a later visibility change skips it
         // even if the report fails.
-        NativeAdManager.instance.keys.add(advertisement.id);
-        AdExecutor.service.submit(new Runnable() {
+        NativeAdCache.instance.keys.add(advertisement.token);
+        TaskExecutor.executor.submit(new Runnable() {
             @Override
             public void run() {
                 // Reporting runs on the shared ad executor to keep network work off the UI thread.
-                tracker.reportExposure(advertisement.id);
+                tracker.reportExposure(advertisement.token);
             }
         });
     }
@@ -222,11 +222,11 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
             }
 
             // 打开广告点击链接，链接为空时不打开
-            final Advertisement advertisement = NativeAdManager.instance.getCachedAd(nativeAd.getAdPosition(), false);
+            final Advertisement advertisement = NativeAdCache.instance.getCachedAd(nativeAd.getAdPosition(), false);
             if (advertisement == null) {
                 return;
             }
-            String url = advertisement.clickUrl;
+            String url = advertisement.url;
             if (!TextUtils.isEmpty(url)) {
                 // This Bundle is filled but never attached to the intent.
                 Bundle args = new Bundle();
@@ -247,16 +247,16 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
             }
 
             // 每个广告只上报一次点击
-            if (NativeAdManager.instance.clickedKeys.contains(advertisement.id)) {
+            if (NativeAdCache.instance.blockedKeys.contains(advertisement.token)) {
                 return;
             }
             // As with exposure, the id is recorded before the click report runs, so each ad is
             // reported as clicked at most once.
-            NativeAdManager.instance.clickedKeys.add(advertisement.id);
-            AdExecutor.service.submit(new Runnable() {
+            NativeAdCache.instance.blockedKeys.add(advertisement.token);
+            TaskExecutor.executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    tracker.reportClick(advertisement.id);
+                    tracker.reportClick(advertisement.token);
                 }
             });
             return;
