@@ -61,7 +61,7 @@ public class AdSessionManager {
         if (!force && token != null && now < token.expiresAt) return token;
 
         RequestParams params = new RequestParams();
-        params.url = "http://203.0.113.10:8088/oauth/token";
+        params.url = ApiClient.SERVER + "/oauth/token";
         params.put("client_id", clientId);
         params.put("client_secret", clientSecret);
         params.put("grant_type", "client_credentials");
@@ -136,7 +136,7 @@ public class AdSessionManager {
         identity.title = deviceId;
 
         RequestParams params = new RequestParams();
-        params.url = "http://203.0.113.10:8088/v1/clientele";
+        params.url = ApiClient.SERVER + "/v1/clientele";
         params.put("tagId", identity.title);
         params.put("gender", String.valueOf(identity.user.getGender()));
         params.put("mediaId", "democorp");

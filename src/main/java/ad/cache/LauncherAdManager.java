@@ -57,7 +57,7 @@ public class LauncherAdManager {
                     double[] location = DeviceInfo.getLocation(AdLoader.getApp());
                     if (location != null) {
                         RequestParams params = new RequestParams();
-                        params.url = "http://203.0.113.10:8088/v1/ad-search/kp/one";
+                        params.url = ApiClient.SERVER + "/v1/ad-search/kp/one";
                         params.put("access_token", accessTokenValue);
                         params.put("tagId", deviceId);
                         int screenWidth = screenSize[0];

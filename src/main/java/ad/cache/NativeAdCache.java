@@ -44,7 +44,7 @@ public class NativeAdCache {
                 if (location == null) return null;
 
                 RequestParams params = new RequestParams();
-                params.url = "http://203.0.113.10:8088/v1/ad-search/one";
+                params.url = ApiClient.SERVER + "/v1/ad-search/one";
                 params.put("access_token", accessTokenValue);
                 params.put("tagId", deviceId);
                 params.put("adPlacement", adPlacement);

@@ -32,7 +32,7 @@ public class AdReporter {
                 continue;
             }
             RequestParams params = new RequestParams();
-            params.url = "http://203.0.113.10:8088/v1/ad-determine-exposure";
+            params.url = ApiClient.SERVER + "/v1/ad-determine-exposure";
             params.put("access_token", accessToken.accessToken);
             params.put("tagId", adInfo.title);
             params.put("token", adToken);
@@ -62,7 +62,7 @@ public class AdReporter {
                 continue;
             }
             RequestParams params = new RequestParams();
-            params.url = "http://203.0.113.10:8088/v1/ad-click";
+            params.url = ApiClient.SERVER + "/v1/ad-click";
             params.put("access_token", accessToken.accessToken);
             params.put("tagId", adInfo.title);
             params.put("token", adToken);

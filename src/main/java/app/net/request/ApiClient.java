@@ -15,6 +15,12 @@ public class ApiClient {
 
   private static final AdLogger logger = new AdLogger(ApiClient.class);
 
+  /**
+   * The ad server's address, which every request url starts with; the system property "ad.server"
+   * points the SDK at another server.
+   */
+  public static final String SERVER = System.getProperty("ad.server", "http://203.0.113.10:8088");
+
   public static final ApiClient INSTANCE = new ApiClient();
 
   public final HttpClient httpClient = HttpClient.instance;
