@@ -51,6 +51,12 @@ public class CacheTest {
         assertEquals(file, AdCache.getCacheFile("https://example.com/a.png", app));
         assertFalse(other.exists());
         assertTrue(file.exists());
+        File outside = new File(app.getCacheDir(), "other-component");
+        try (RandomAccessFile big = new RandomAccessFile(outside, "rw")) {
+            big.setLength(10 * 1024 * 1024 + 1);
+        }
+        AdCache.getCacheFile("https://example.com/a.png", app);
+        assertTrue(outside.exists());
     }
 
     @Test

@@ -43,8 +43,8 @@ public class AdCache {
             return null;
         }
         File cacheFile = new File(adCacheDir, fileName);
-        if (getCacheSize(cacheDir) > MAX_CACHE_SIZE) {
-            deleteOthers(cacheDir, cacheFile);
+        if (getCacheSize(adCacheDir) > MAX_CACHE_SIZE) {
+            deleteOthers(adCacheDir, cacheFile);
         }
         return cacheFile;
     }

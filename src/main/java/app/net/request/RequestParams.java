@@ -1,5 +1,6 @@
 package app.net.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -25,17 +26,17 @@ public class RequestParams {
   }
 
   /**
-   * Joins pairs as key=value with &, without URL encoding, in HashMap iteration order. For
-   * example, a=1 and b=2 give "a=1&b=2" or "b=2&a=1".
+   * Joins URL-encoded pairs as key=value with &, in HashMap iteration order. For example, a=1 and
+   * b=2 give "a=1&b=2" or "b=2&a=1", and a=1&2 gives "a=1%262".
    */
   public byte[] encodeBody() {
     StringBuilder sb = new StringBuilder();
     int index = 0;
     for (Map.Entry<String, String> e : body.entrySet()) {
       if (index == 0) {
-        sb.append(e.getKey()).append("=").append(e.getValue());
+        sb.append(Uri.encode(e.getKey())).append("=").append(Uri.encode(e.getValue()));
       } else {
-        sb.append("&").append(e.getKey()).append("=").append(e.getValue());
+        sb.append("&").append(Uri.encode(e.getKey())).append("=").append(Uri.encode(e.getValue()));
       }
       index++;
     }

@@ -75,11 +75,12 @@ public class NetworkTest {
     }
 
     @Test
-    public void requestParamsDropEmptyKeysAndSendNullAsEmpty() {
+    public void requestParamsDropEmptyKeysSendNullAsEmptyAndEncodeValues() {
         RequestParams params = new RequestParams();
         params.put("", "x");
         params.put(null, "y");
         params.put("a", null);
-        assertEquals("a=", new String(params.encodeBody(), StandardCharsets.UTF_8));
+        params.put("b", "1&c=2%");
+        assertEquals("a=&b=1%26c%3D2%25", new String(params.encodeBody(), StandardCharsets.UTF_8));
     }
 }

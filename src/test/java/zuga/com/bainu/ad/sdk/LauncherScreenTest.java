@@ -45,6 +45,7 @@ public class LauncherScreenTest extends SdkTestBase {
         Advertisement<VideoAd> ad = new Advertisement<>(new VideoAd())
                 .parse(new JSONObject(ad("screen-1", 1, "/media/screen.png", "")));
         assertFalse(ad.isValid());
+        Robolectric.buildActivity(LauncherAdActivity.class, new Intent(app, LauncherAdActivity.class)).setup().destroy();
         assertFinishedUnshown(start(ad));
 
         Files.write(AdCache.getCacheFile(ad.creative.url, app).toPath(), png);

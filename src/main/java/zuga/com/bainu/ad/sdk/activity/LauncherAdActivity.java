@@ -266,7 +266,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
         handler.removeCallbacks(finishRunnable);
         handler.removeCallbacks(showImageRunnable);
-        if (launcherVideo.isPlaying()) {
+        if (launcherVideo != null && launcherVideo.isPlaying()) {
             launcherVideo.stopPlayback();
         }
         if (mediaPlayer != null) {
