@@ -72,7 +72,7 @@ public class AdSessionManager {
 
         try {
             AccessToken accessToken = new AccessToken(now).parse(json);
-            if (accessToken.isValid()) return null;
+            if (accessToken.isUnavailable()) return null;
             token = accessToken;
             return token;
         } catch (JSONException ex) {
@@ -84,24 +84,24 @@ public class AdSessionManager {
     @Nullable
     public AdInfo loadAdIdentity(boolean force) {
         long now = System.currentTimeMillis();
-        if (!force && identity != null && now < identity.timestamp) return identity;
+        if (!force && identity != null && now < identity.expireTime) return identity;
         if (identity == null || identity.user == null || token == null) return null;
 
         // Device id: stored file first, then advertising id, then ANDROID_ID, else a new random id that gets stored
         String deviceId = null;
         Application app = AdLoader.getApp();
-        File parent = null;
+        File idFile = null;
         if (ContextCompat.checkSelfPermission(app, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File base = Environment.getExternalStoragePublicDirectory("democorp/ad/");
             File file = new File(base, "demoapp-ad-id");
-            if (file.exists()) parent = file;
+            if (file.exists()) idFile = file;
         }
-        if (parent == null) {
+        if (idFile == null) {
             File base = app.getFilesDir();
-            parent = new File(base, "demoapp-ad-id");
+            idFile = new File(base, "demoapp-ad-id");
         }
-        if (parent.exists()) {
-            try (FileReader fr = new FileReader(parent); BufferedReader br = new BufferedReader(fr)) {
+        if (idFile.exists()) {
+            try (FileReader fr = new FileReader(idFile); BufferedReader br = new BufferedReader(fr)) {
                 deviceId = br.readLine();
             } catch (Exception ignore) {
                 deviceId = null;
@@ -120,24 +120,24 @@ public class AdSessionManager {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();
 
-            parent = null;
+            idFile = null;
             if (ContextCompat.checkSelfPermission(app, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 File base = Environment.getExternalStoragePublicDirectory("democorp/ad/");
-                parent = new File(base, "demoapp-ad-id");
+                idFile = new File(base, "demoapp-ad-id");
             }
-            if (parent == null) {
+            if (idFile == null) {
                 File base = app.getFilesDir();
-                parent = new File(base, "demoapp-ad-id");
+                idFile = new File(base, "demoapp-ad-id");
             }
-            try (FileWriter fw = new FileWriter(parent)) {
+            try (FileWriter fw = new FileWriter(idFile)) {
                 fw.write(deviceId);
             } catch (Exception ignore) {}
         }
-        identity.title = deviceId;
+        identity.deviceId = deviceId;
 
         RequestParams params = new RequestParams();
         params.url = ApiClient.SERVER + "/v1/clientele";
-        params.put("tagId", identity.title);
+        params.put("tagId", identity.deviceId);
         params.put("gender", String.valueOf(identity.user.getGender()));
         params.put("mediaId", "democorp");
         params.put("access_token", token.accessToken);
@@ -146,7 +146,7 @@ public class AdSessionManager {
         if (json == null) return null;
 
         try {
-            if (json.has("expireTime")) identity.timestamp = json.getLong("expireTime");
+            if (json.has("expireTime")) identity.expireTime = json.getLong("expireTime");
             else return null;
             return identity;
         } catch (JSONException ex) {

@@ -36,7 +36,7 @@ public class LauncherAdManager {
         if (!TextUtils.isEmpty(pref)) {
             try {
                 Advertisement<VideoAd> ad = new Advertisement<>(new VideoAd()).parse(new JSONObject(pref));
-                if (!ad.isValid() && ad.expireTime > System.currentTimeMillis()) launcherAd = ad;
+                if (!ad.isUnavailable() && ad.expireTime > System.currentTimeMillis()) launcherAd = ad;
             } catch (JSONException e) {
                 AdLogger.DEFAULT.error(e.getMessage(), e);
             }
@@ -49,9 +49,9 @@ public class LauncherAdManager {
         String accessTokenValue = null;
         if (accessToken != null && !TextUtils.isEmpty(accessToken.accessToken)) {
             AdInfo adInfo = adSessionManager.loadAdIdentity(false);
-            if (adInfo != null && !TextUtils.isEmpty(adInfo.title)) {
+            if (adInfo != null && !TextUtils.isEmpty(adInfo.deviceId)) {
                 accessTokenValue = accessToken.accessToken;
-                String deviceId = adInfo.title;
+                String deviceId = adInfo.deviceId;
                 int[] screenSize = DeviceInfo.getScreenSize(AdLoader.getApp());
                 if (screenSize != null) {
                     double[] location = DeviceInfo.getLocation(AdLoader.getApp());
@@ -70,7 +70,7 @@ public class LauncherAdManager {
                         if (json != null) {
                             try {
                                 Advertisement<VideoAd> advertisement = new Advertisement<>(new VideoAd()).parse(json);
-                                if (advertisement.isValid()) {
+                                if (advertisement.isUnavailable()) {
                                     AdPrefs.putPref("launcher-ad", null, AdLoader.getApp());
                                     launcherAd = null;
                                 } else {

@@ -37,9 +37,9 @@ public class NativeAdCache {
         String accessTokenValue = null;
         if (accessToken != null && !TextUtils.isEmpty(accessToken.accessToken)) {
             AdInfo adInfo = AdSessionManager.SingletonHolder.INSTANCE.loadAdIdentity(false);
-            if (adInfo != null && !TextUtils.isEmpty(adInfo.title)) {
+            if (adInfo != null && !TextUtils.isEmpty(adInfo.deviceId)) {
                 accessTokenValue = accessToken.accessToken;
-                String deviceId = adInfo.title;
+                String deviceId = adInfo.deviceId;
                 double[] location = DeviceInfo.getLocation(AdLoader.getApp());
                 if (location == null) return null;
 
@@ -55,7 +55,7 @@ public class NativeAdCache {
 
                 try {
                     Advertisement<NativeAd> advertisement = new Advertisement<>(new NativeAd()).parse(json);
-                    if (advertisement.isValid()) {
+                    if (advertisement.isUnavailable()) {
                         storeAd(adPlacement, null);
                         return null;
                     } else {
@@ -118,7 +118,7 @@ public class NativeAdCache {
             Advertisement<NativeAd> af;
             try { af = new Advertisement<>(new NativeAd()).parse(cachedAds.getJSONObject(key)); }
             catch (JSONException e) { logger.error(e.getMessage(), e); continue; }
-            if (!af.isValid()) {
+            if (!af.isUnavailable()) {
                 if (af.expireTime > now) cache.put(key, af);
             }
         }

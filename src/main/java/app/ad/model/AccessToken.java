@@ -76,7 +76,7 @@ public class AccessToken implements JsonModel<AccessToken> {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isUnavailable() {
         // Returns true when any of accessToken, tokenType or scope is empty.
         return TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(tokenType)
                 || TextUtils.isEmpty(scope);

@@ -13,13 +13,13 @@ public class AdInfo {
     public User user;
 
     /**
-     * property "title"
+     * the device id, sent as "tagId"
      */
-    public String title;
+    public String deviceId;
 
     /**
-     * property "timestamp"
+     * property "expireTime"
      */
-    public long   timestamp;
+    public long   expireTime;
 
 }

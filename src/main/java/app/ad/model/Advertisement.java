@@ -147,11 +147,11 @@ public class Advertisement<Creative extends JsonModel & Parcelable> implements J
     }
 
     @Override
-    public boolean isValid() {
-        // Returns true when url or token is empty, creative is null, or creative.isValid() returns
-        // true.
+    public boolean isUnavailable() {
+        // Returns true when url or token is empty, creative is null, or creative.isUnavailable()
+        // returns true.
         return TextUtils.isEmpty(url) || TextUtils.isEmpty(token)
-                || creative == null || creative.isValid();
+                || creative == null || creative.isUnavailable();
     }
 
     @Override public String toString() {

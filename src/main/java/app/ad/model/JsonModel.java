@@ -10,5 +10,5 @@ public interface JsonModel<T extends JsonModel> {
 
     JSONObject toJson();
 
-    boolean isValid();
+    boolean isUnavailable();
 }

@@ -109,7 +109,7 @@ public abstract class MediaAd<Ad extends MediaAd> implements JsonModel<Ad>, Parc
         return width;
     }
 
-    @Override public boolean isValid() {
+    @Override public boolean isUnavailable() {
         // Returns true exactly when url is empty.
         return TextUtils.isEmpty(url);
     }

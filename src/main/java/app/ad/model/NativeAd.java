@@ -70,10 +70,10 @@ public class NativeAd extends MediaAd implements UnifiedNativeAd {
         return json;
     }
 
-    @Override public boolean isValid() {
+    @Override public boolean isUnavailable() {
         // Returns true when the base check does or when any of userName, headImage or detail is
         // empty.
-        return super.isValid()
+        return super.isUnavailable()
                 || TextUtils.isEmpty(userName)
                 || TextUtils.isEmpty(headImage)
                 || TextUtils.isEmpty(detail);

@@ -28,13 +28,13 @@ public class AdReporter {
             if (adInfo == null) {
                 continue;
             }
-            if (TextUtils.isEmpty(adInfo.title)) {
+            if (TextUtils.isEmpty(adInfo.deviceId)) {
                 continue;
             }
             RequestParams params = new RequestParams();
             params.url = ApiClient.SERVER + "/v1/ad-determine-exposure";
             params.put("access_token", accessToken.accessToken);
-            params.put("tagId", adInfo.title);
+            params.put("tagId", adInfo.deviceId);
             params.put("token", adToken);
             if (ApiClient.INSTANCE.request(params) != null) {
                 return;
@@ -58,13 +58,13 @@ public class AdReporter {
             if (adInfo == null) {
                 continue;
             }
-            if (TextUtils.isEmpty(adInfo.title)) {
+            if (TextUtils.isEmpty(adInfo.deviceId)) {
                 continue;
             }
             RequestParams params = new RequestParams();
             params.url = ApiClient.SERVER + "/v1/ad-click";
             params.put("access_token", accessToken.accessToken);
-            params.put("tagId", adInfo.title);
+            params.put("tagId", adInfo.deviceId);
             params.put("token", adToken);
             if (ApiClient.INSTANCE.request(params) != null) {
                 return;

@@ -36,7 +36,7 @@ public class ModelTest {
             for (Advertisement<?> copy : new Advertisement<?>[] {json, parcelled}) {
                 assertEquals(ad.toString(), copy.toString());
                 assertEquals(ad.creative.getClass(), copy.creative.getClass());
-                assertFalse(copy.isValid());
+                assertFalse(copy.isUnavailable());
             }
         }
     }
@@ -55,21 +55,21 @@ public class ModelTest {
     }
 
     @Test
-    public void isValidIsTrueForUnusableAds() throws Exception {
+    public void isUnavailableIsTrueForUnusableAds() throws Exception {
         for (String key : new String[] {"url", "token", "creative"}) {
             JSONObject json = new JSONObject(VIDEO);
             json.remove(key);
             Advertisement<VideoAd> ad = new Advertisement<>(new VideoAd()).parse(json);
             if (key.equals("creative")) ad.creative = null;
-            assertTrue(key, ad.isValid());
+            assertTrue(key, ad.isUnavailable());
         }
         JSONObject noMedia = new JSONObject(VIDEO);
         noMedia.getJSONObject("creative").remove("url");
-        assertTrue(new Advertisement<>(new VideoAd()).parse(noMedia).isValid());
+        assertTrue(new Advertisement<>(new VideoAd()).parse(noMedia).isUnavailable());
         for (String key : new String[] {"username", "headImage", "bdetail"}) {
             JSONObject json = new JSONObject(NATIVE);
             json.getJSONObject("creative").remove(key);
-            assertTrue(key, new Advertisement<>(new NativeAd()).parse(json).isValid());
+            assertTrue(key, new Advertisement<>(new NativeAd()).parse(json).isUnavailable());
         }
     }
 
@@ -78,11 +78,11 @@ public class ModelTest {
         String json = "{\"access_token\":\"a\",\"token_type\":\"bearer\",\"scope\":\"select\",\"expires_in\":3600}";
         AccessToken token = new AccessToken(1000).parse(new JSONObject(json));
         assertEquals(4600, token.expiresAt);
-        assertFalse(token.isValid());
+        assertFalse(token.isUnavailable());
         for (String key : new String[] {"token_type", "scope"}) {
             JSONObject missing = new JSONObject(json);
             missing.remove(key);
-            assertTrue(key, new AccessToken(0).parse(missing).isValid());
+            assertTrue(key, new AccessToken(0).parse(missing).isUnavailable());
         }
     }
 }

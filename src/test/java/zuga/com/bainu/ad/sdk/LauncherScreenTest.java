@@ -44,7 +44,7 @@ public class LauncherScreenTest extends SdkTestBase {
     public void screenFinishesWithoutATokenOrMediaAndClosesAfterTheDuration() throws Exception {
         Advertisement<VideoAd> ad = new Advertisement<>(new VideoAd())
                 .parse(new JSONObject(ad("screen-1", 1, "/media/screen.png", "")));
-        assertFalse(ad.isValid());
+        assertFalse(ad.isUnavailable());
         Robolectric.buildActivity(LauncherAdActivity.class, new Intent(app, LauncherAdActivity.class)).setup().destroy();
         assertFinishedUnshown(start(ad));
 

@@ -53,7 +53,7 @@ public class LauncherAdLoader extends AdLoader {
                 // directly right after it.
                 LauncherAdManager.INSTANCE.loadCachedAd();
                 Advertisement advertisement = LauncherAdManager.INSTANCE.launcherAd;
-                if (advertisement == null || advertisement.isValid()) {
+                if (advertisement == null || advertisement.isUnavailable()) {
                     // 没有可用的广告
                     errorCode = 3;
                 } else {
