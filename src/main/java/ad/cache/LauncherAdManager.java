@@ -85,30 +85,30 @@ public class LauncherAdManager {
                 }
             }
         }
-        downloadAdImage();
+        downloadAdMedia();
     }
 
-    public volatile boolean refreshing = false;
+    public volatile boolean downloading = false;
 
-    public final void downloadAdImage() {
-        String image = null;
+    public final void downloadAdMedia() {
+        String mediaUrl = null;
         if (launcherAd != null && launcherAd.creative != null) {
-            image = launcherAd.creative.url;
+            mediaUrl = launcherAd.creative.url;
         }
-        if (image == null) return;
+        if (mediaUrl == null) return;
 
         synchronized (this) {
-            if (refreshing) return;
-            refreshing = true;
+            if (downloading) return;
+            downloading = true;
         }
-        File imgFile = AdCache.getCacheFile(image, AdLoader.getApp());
-        if (imgFile != null) {
-            if (!imgFile.exists()) {
+        File mediaFile = AdCache.getCacheFile(mediaUrl, AdLoader.getApp());
+        if (mediaFile != null) {
+            if (!mediaFile.exists()) {
                 RequestParams p = new RequestParams();
-                p.url = image;
-                HttpClient.getInstance().download(p, imgFile);
+                p.url = mediaUrl;
+                HttpClient.getInstance().download(p, mediaFile);
             }
         }
-        refreshing = false;
+        downloading = false;
     }
 }

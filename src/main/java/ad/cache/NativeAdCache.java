@@ -115,17 +115,17 @@ public class NativeAdCache {
         long now = System.currentTimeMillis();
         while (it.hasNext()) {
             String key = it.next();
-            Advertisement<NativeAd> af;
-            try { af = new Advertisement<>(new NativeAd()).parse(cachedAds.getJSONObject(key)); }
+            Advertisement<NativeAd> ad;
+            try { ad = new Advertisement<>(new NativeAd()).parse(cachedAds.getJSONObject(key)); }
             catch (JSONException e) { logger.error(e.getMessage(), e); continue; }
-            if (!af.isUnavailable()) {
-                if (af.expireTime > now) cache.put(key, af);
+            if (!ad.isUnavailable()) {
+                if (ad.expireTime > now) cache.put(key, ad);
             }
         }
     }
 
-    public final Set<String> keys = new HashSet<>();
-    public final Set<String> blockedKeys = new HashSet<>();
+    public final Set<String> exposedKeys = new HashSet<>();
+    public final Set<String> clickedKeys = new HashSet<>();
     public final Map<String, Advertisement<NativeAd>> cache = new LinkedHashMap<>();
 
     public static final AdLogger logger = new AdLogger(NativeAdCache.class);

@@ -20,9 +20,9 @@ public class AdShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The action includes adLoadHasCode, so only receivers registered for this load get it;
+        // The action includes adLoadHashCode, so only receivers registered for this load get it;
         // setPackage keeps it inside the app.
-        Intent adShowIntent = new Intent("bainu-ad-show-" + activity.adLoadHasCode);
+        Intent adShowIntent = new Intent("bainu-ad-show-" + activity.adLoadHashCode);
         adShowIntent.setPackage(AdLoader.getApp().getPackageName());
         adShowIntent.putExtra("bainu-ad-token", activity.launcherAd.token);
         AdLoader.getApp().sendBroadcast(adShowIntent);

@@ -73,9 +73,9 @@ public class DeviceInfo {
 
             // Try the best provider first
             List<String> providers = locationManager.getProviders(true);
-            int riseIndex = providers.indexOf(bestProviderName);
-            if (riseIndex > 0) {
-                providers.remove(riseIndex);
+            int bestIndex = providers.indexOf(bestProviderName);
+            if (bestIndex > 0) {
+                providers.remove(bestIndex);
                 providers.add(0, bestProviderName);
             }
             LocationListener locationListener = new LocationListener();

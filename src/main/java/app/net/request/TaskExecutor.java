@@ -22,8 +22,8 @@ public class TaskExecutor {
     public final AtomicInteger threadNumber = new AtomicInteger(1);
     public final String namePrefix;
 
-    public NamedThreadFactory(String fact) {
-      this.namePrefix = fact + "-";
+    public NamedThreadFactory(String prefix) {
+      this.namePrefix = prefix + "-";
     }
 
     @Override

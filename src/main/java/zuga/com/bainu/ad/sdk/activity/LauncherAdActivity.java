@@ -48,7 +48,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
     public View volumeButton;
     public Bitmap launcherBitmap;
 
-    public int adLoadHasCode;
+    public int adLoadHashCode;
     public Advertisement<VideoAd> launcherAd;
     public MediaPlayer mediaPlayer;
 
@@ -89,8 +89,8 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
             finish();
             return;
         }
-        adLoadHasCode = intent.getIntExtra("ad-load-has-code", 0);
-        if (adLoadHasCode == 0) {
+        adLoadHashCode = intent.getIntExtra("ad-load-has-code", 0);
+        if (adLoadHashCode == 0) {
             finish();
             return;
         }
@@ -210,7 +210,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
                 startActivity(intent);
             }
             handler.removeCallbacks(finishRunnable);
-            Intent clickIntent = new Intent("bainu-ad-click-" + adLoadHasCode);
+            Intent clickIntent = new Intent("bainu-ad-click-" + adLoadHashCode);
             clickIntent.setPackage(AdLoader.getApp().getPackageName());
             clickIntent.putExtra("bainu-ad-token", launcherAd.token);
             AdLoader.getApp().sendBroadcast(clickIntent);
@@ -272,7 +272,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        int launcherAdLoadCode = adLoadHasCode;
+        int launcherAdLoadCode = adLoadHashCode;
         Intent destroyEventIntent = new Intent("bainu-ad-activity-destroy-"
                 + launcherAdLoadCode);
         destroyEventIntent.setPackage(AdLoader.getApp().getPackageName());

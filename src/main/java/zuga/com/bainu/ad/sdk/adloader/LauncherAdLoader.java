@@ -77,7 +77,7 @@ public class LauncherAdLoader extends AdLoader {
         if (errorCode != 0) {
             // Every failure path refreshes the launcher ad cache in the background before
             // notifying the listener.
-            release();
+            refresh();
             AdListener listener = builder.getAdListener();
             if (listener != null) {
                 listener.onAdFailedToLoad(errorCode);
@@ -101,7 +101,7 @@ public class LauncherAdLoader extends AdLoader {
         getApp().registerReceiver(new AdActionReceiver(), filter);
     }
 
-    public final void release() {
+    public final void refresh() {
         TaskExecutor.executor.submit(new Runnable() {
             @Override
             public void run() {

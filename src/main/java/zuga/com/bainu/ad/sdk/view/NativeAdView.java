@@ -186,13 +186,13 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
             return;
         }
         // 每个广告只上报一次曝光
-        if (NativeAdCache.instance.keys.contains(advertisement.token)) {
+        if (NativeAdCache.instance.exposedKeys.contains(advertisement.token)) {
             return;
         }
 
         // The id is recorded before the report is submitted, so a later visibility change skips it
         // even if the report fails.
-        NativeAdCache.instance.keys.add(advertisement.token);
+        NativeAdCache.instance.exposedKeys.add(advertisement.token);
         TaskExecutor.executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -247,12 +247,12 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
             }
 
             // 每个广告只上报一次点击
-            if (NativeAdCache.instance.blockedKeys.contains(advertisement.token)) {
+            if (NativeAdCache.instance.clickedKeys.contains(advertisement.token)) {
                 return;
             }
             // As with exposure, the id is recorded before the click report runs, so each ad is
             // reported as clicked at most once.
-            NativeAdCache.instance.blockedKeys.add(advertisement.token);
+            NativeAdCache.instance.clickedKeys.add(advertisement.token);
             TaskExecutor.executor.submit(new Runnable() {
                 @Override
                 public void run() {
