@@ -157,8 +157,4 @@ public class AdSessionManager {
     public static final class SingletonHolder {
         public static final AdSessionManager INSTANCE = new AdSessionManager();
     }
-
-    static {
-        new AdLogger(AdSessionManager.class);
-    }
 }

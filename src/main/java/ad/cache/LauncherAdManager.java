@@ -22,10 +22,6 @@ import org.json.JSONObject;
 import zuga.com.bainu.ad.sdk.AdLoader;
 
 public class LauncherAdManager {
-    static {
-        new AdLogger(LauncherAdManager.class);
-    }
-
     public static final LauncherAdManager INSTANCE = new LauncherAdManager();
 
     public volatile Advertisement<VideoAd> launcherAd;
@@ -46,24 +42,19 @@ public class LauncherAdManager {
     public void fetchLauncherAd() {
         AdSessionManager adSessionManager = AdSessionManager.getInstance();
         AccessToken accessToken = adSessionManager.fetchToken(false);
-        String accessTokenValue = null;
         if (accessToken != null && !TextUtils.isEmpty(accessToken.accessToken)) {
             AdInfo adInfo = adSessionManager.loadAdIdentity(false);
             if (adInfo != null && !TextUtils.isEmpty(adInfo.deviceId)) {
-                accessTokenValue = accessToken.accessToken;
-                String deviceId = adInfo.deviceId;
                 int[] screenSize = DeviceInfo.getScreenSize(AdLoader.getApp());
                 if (screenSize != null) {
                     double[] location = DeviceInfo.getLocation(AdLoader.getApp());
                     if (location != null) {
                         RequestParams params = new RequestParams();
                         params.url = ApiClient.SERVER + "/v1/ad-search/kp/one";
-                        params.put("access_token", accessTokenValue);
-                        params.put("tagId", deviceId);
-                        int screenWidth = screenSize[0];
-                        int screenHeight = screenSize[1];
-                        params.put("width", String.valueOf(screenWidth));
-                        params.put("height", String.valueOf(screenHeight));
+                        params.put("access_token", accessToken.accessToken);
+                        params.put("tagId", adInfo.deviceId);
+                        params.put("width", String.valueOf(screenSize[0]));
+                        params.put("height", String.valueOf(screenSize[1]));
                         params.put("location", location[0] + "," + location[1]);
 
                         JSONObject json = ApiClient.INSTANCE.request(params);

@@ -34,19 +34,16 @@ public class NativeAdCache {
 
         AdSessionManager adSessionManager = AdSessionManager.getInstance();
         AccessToken accessToken = adSessionManager.fetchToken(false);
-        String accessTokenValue = null;
         if (accessToken != null && !TextUtils.isEmpty(accessToken.accessToken)) {
-            AdInfo adInfo = AdSessionManager.SingletonHolder.INSTANCE.loadAdIdentity(false);
+            AdInfo adInfo = adSessionManager.loadAdIdentity(false);
             if (adInfo != null && !TextUtils.isEmpty(adInfo.deviceId)) {
-                accessTokenValue = accessToken.accessToken;
-                String deviceId = adInfo.deviceId;
                 double[] location = DeviceInfo.getLocation(AdLoader.getApp());
                 if (location == null) return null;
 
                 RequestParams params = new RequestParams();
                 params.url = ApiClient.SERVER + "/v1/ad-search/one";
-                params.put("access_token", accessTokenValue);
-                params.put("tagId", deviceId);
+                params.put("access_token", accessToken.accessToken);
+                params.put("tagId", adInfo.deviceId);
                 params.put("adPlacement", adPlacement);
                 params.put("location", location[0] + "," + location[1]);
 
@@ -59,7 +56,6 @@ public class NativeAdCache {
                         storeAd(adPlacement, null);
                         return null;
                     } else {
-                        long now = System.currentTimeMillis();
                         storeAd(adPlacement, advertisement);
                         return advertisement;
                     }

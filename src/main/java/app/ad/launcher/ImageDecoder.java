@@ -23,8 +23,6 @@ public class ImageDecoder implements Runnable {
 
     @Override
     public void run() {
-        LauncherAdActivity activity = this.activity;
-        File f = imageFile;
         // Only the first element of maxSize is read; both sides are compared against this one
         // value.
         int size = maxSize[0];
@@ -33,7 +31,7 @@ public class ImageDecoder implements Runnable {
         // First pass reads only the dimensions into opts, without allocating pixels.
         opts.inJustDecodeBounds = true;
         opts.inSampleSize = 1;
-        BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+        BitmapFactory.decodeFile(imageFile.getAbsolutePath(), opts);
 
         int bitmapWidth = opts.outWidth;
         int bitmapHeight = opts.outHeight;
@@ -56,7 +54,7 @@ public class ImageDecoder implements Runnable {
         opts.inSampleSize = scale;
         opts.inJustDecodeBounds = false;
 
-        activity.launcherBitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+        activity.launcherBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), opts);
         // Checking this clears the interrupt flag; a cancelled decode stores the bitmap but does
         // not post the show step.
         if (Thread.interrupted()) {

@@ -66,7 +66,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
         if (lastShowTimeString == null) {
             lastShowTime = 0L;
         } else {
-            lastShowTime = Long.valueOf(lastShowTimeString);
+            lastShowTime = Long.parseLong(lastShowTimeString);
         }
         final long now = System.currentTimeMillis();
         if (now - lastShowTime < launcherAdSilenceTime) {
@@ -151,12 +151,11 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
                 // Scale the video to cover the whole screen
                 int width;
                 int height;
-                if (((float) screenSize[0] / (float) videoWidth) >
-                        ((float) screenSize[1]) / ((float) videoHeight)) {
+                if ((float) screenSize[0] / videoWidth > (float) screenSize[1] / videoHeight) {
                     width = screenSize[0];
-                    height = (int) ((float) videoHeight * ((float) screenSize[0] / (float) videoWidth));
+                    height = (int) (videoHeight * ((float) screenSize[0] / videoWidth));
                 } else {
-                    width = (int) ((float) videoWidth * ((float) screenSize[1] / (float) videoHeight));
+                    width = (int) (videoWidth * ((float) screenSize[1] / videoHeight));
                     height = screenSize[1];
                 }
 
@@ -200,8 +199,6 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
                 return;
             }
 
-            Bundle bundle = new Bundle();
-            bundle.putString("url", url);
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
             PackageManager packageManager = AdLoader.getApp().getPackageManager();
@@ -272,9 +269,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        int launcherAdLoadCode = adLoadHashCode;
-        Intent destroyEventIntent = new Intent("bainu-ad-activity-destroy-"
-                + launcherAdLoadCode);
+        Intent destroyEventIntent = new Intent("bainu-ad-activity-destroy-" + adLoadHashCode);
         destroyEventIntent.setPackage(AdLoader.getApp().getPackageName());
         AdLoader.getApp().sendBroadcast(destroyEventIntent);
     }

@@ -1,11 +1,10 @@
 package zuga.com.bainu.ad.sdk.adloader;
 
 import app.ad.model.Advertisement;
-import app.ad.model.MediaAd;
+import app.ad.model.VideoAd;
 import app.net.request.TaskExecutor;
 import ad.cache.LauncherAdManager;
 import app.ad.support.AdCache;
-import app.ad.support.AdLogger;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -16,6 +15,7 @@ import android.content.IntentFilter;
 import java.io.File;
 
 import zuga.com.bainu.ad.sdk.AdLoader;
+import zuga.com.bainu.ad.sdk.ErrorConstants;
 import zuga.com.bainu.ad.sdk.activity.LauncherAdActivity;
 import zuga.com.bainu.ad.sdk.listener.AdListener;
 
@@ -25,12 +25,6 @@ import zuga.com.bainu.ad.sdk.listener.AdListener;
  * 调用{@link #load()}启动开屏{@link LauncherAdActivity}展示，广告事件通过{@link AdListener}回调
  */
 public class LauncherAdLoader extends AdLoader {
-    static {
-        // Constructing a Logger here appears to have no effect beyond creating the object; the
-        // instance is never kept.
-        new AdLogger(LauncherAdLoader.class);
-    }
-
     public final Builder builder;
 
     public LauncherAdLoader(Builder builder) {
@@ -47,22 +41,20 @@ public class LauncherAdLoader extends AdLoader {
             Activity activity = builder.getActivity().get();
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 // 页面已销毁或正在结束
-                errorCode = 1;
+                errorCode = ErrorConstants.ACTIVITY_INVALIDATE;
             } else {
                 // loadCachedAd() must run before reading launcherAd, since the field is read
                 // directly right after it.
                 LauncherAdManager.INSTANCE.loadCachedAd();
-                Advertisement advertisement = LauncherAdManager.INSTANCE.launcherAd;
+                Advertisement<VideoAd> advertisement = LauncherAdManager.INSTANCE.launcherAd;
                 if (advertisement == null || advertisement.isUnavailable()) {
                     // 没有可用的广告
-                    errorCode = 3;
+                    errorCode = ErrorConstants.NOT_FOUND_LAUNCHER_AD;
                 } else {
-                    // The cast assumes the launcher ad material is always a MediaAd; any
-                    // other type throws ClassCastException, which the catch rethrows.
-                    File file = AdCache.getCacheFile(((MediaAd) advertisement.creative).url, getApp());
+                    File file = AdCache.getCacheFile(advertisement.creative.url, getApp());
                     if (file == null || !file.exists()) {
                         // 广告素材文件不存在
-                        errorCode = 4;
+                        errorCode = ErrorConstants.LAUNCHER_AD_NOT_CACHED;
                     } else {
                         // 返回0表示开屏页面已启动
                         errorCode = LauncherAdActivity.show(activity, advertisement, builder.silenceTime, hashCode());

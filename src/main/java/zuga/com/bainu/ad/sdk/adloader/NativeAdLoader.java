@@ -4,7 +4,6 @@ import app.ad.model.Advertisement;
 import app.ad.model.NativeAd;
 import app.net.request.TaskExecutor;
 import ad.cache.NativeAdCache;
-import app.ad.support.AdLogger;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -24,10 +23,6 @@ import zuga.com.bainu.ad.sdk.listener.NativeAdListener;
  * 调用{@link #load()}加载广告，结果通过{@link NativeAdListener}回调，失败通过{@link AdListener}回调
  */
 public class NativeAdLoader extends AdLoader {
-    static {
-        new AdLogger(NativeAdLoader.class);
-    }
-
     /**
      * The builder of the last load for each ad position; NativeAdView reads the listeners from it.
      */

@@ -4,14 +4,12 @@ import app.ad.model.Advertisement;
 import app.net.request.TaskExecutor;
 import ad.cache.NativeAdCache;
 import app.ad.support.AdReporter;
-import app.ad.support.AdLogger;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -33,10 +31,6 @@ import zuga.com.bainu.ad.sdk.bean.UnifiedNativeAd;
  * 调用{@link #setIconView(View)}、{@link #setHeaderLineView(View)}等方法绑定原生广告的各素材的视图
  */
 public class NativeAdView extends FrameLayout implements View.OnClickListener {
-    static {
-        new AdLogger(NativeAdView.class);
-    }
-
     /**
      * Each NativeAdView owns its own tracker for exposure and click reports.
      */
@@ -228,10 +222,6 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
             }
             String url = advertisement.url;
             if (!TextUtils.isEmpty(url)) {
-                // This Bundle is filled but never attached to the intent.
-                Bundle args = new Bundle();
-                args.putString("url", url);
-
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 List<ResolveInfo> list = AdLoader.getApp().getPackageManager().queryIntentActivities(intent, 0);
                 // The link is opened only when some activity can handle it, avoiding
