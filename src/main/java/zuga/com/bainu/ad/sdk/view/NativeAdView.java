@@ -32,9 +32,9 @@ import zuga.com.bainu.ad.sdk.bean.UnifiedNativeAd;
  */
 public class NativeAdView extends FrameLayout implements View.OnClickListener {
     /**
-     * Each NativeAdView owns its own tracker for exposure and click reports.
+     * Each NativeAdView owns its own reporter for exposure and click reports.
      */
-    public final AdReporter tracker = new AdReporter();
+    public final AdReporter reporter = new AdReporter();
     public View iconView, headerLineView, advertiserView, bodyView;
     public AdMediaView mediaView;
     public UnifiedNativeAd nativeAd;
@@ -191,7 +191,7 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
             @Override
             public void run() {
                 // Reporting runs on the shared ad executor to keep network work off the UI thread.
-                tracker.reportExposure(advertisement.token);
+                reporter.reportExposure(advertisement.token);
             }
         });
     }
@@ -246,7 +246,7 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
             TaskExecutor.executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    tracker.reportClick(advertisement.token);
+                    reporter.reportClick(advertisement.token);
                 }
             });
             return;
