@@ -48,11 +48,12 @@ public class HttpClient {
       conn.setInstanceFollowRedirects(true);
       // The body is sent only when at least one parameter exists, since encodeBody returns null
       // for an empty map.
-      if (params.encodeBody() != null) {
+      byte[] requestBody = params.encodeBody();
+      if (requestBody != null) {
         conn.setDoInput(true);
         conn.setDoOutput(true);
         out = conn.getOutputStream();
-        out.write(params.encodeBody());
+        out.write(requestBody);
         out.flush();
       }
       int code = conn.getResponseCode();
@@ -148,11 +149,12 @@ public class HttpClient {
       // The method is GET, yet the body is still written when parameters exist.
       conn.setRequestMethod("GET");
       conn.setInstanceFollowRedirects(true);
-      if (params.encodeBody() != null) {
+      byte[] requestBody = params.encodeBody();
+      if (requestBody != null) {
         conn.setDoInput(true);
         conn.setDoOutput(true);
         out = conn.getOutputStream();
-        out.write(params.encodeBody());
+        out.write(requestBody);
         out.flush();
       }
       int code = conn.getResponseCode();

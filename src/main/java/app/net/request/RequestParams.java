@@ -31,14 +31,11 @@ public class RequestParams {
    */
   public byte[] encodeBody() {
     StringBuilder sb = new StringBuilder();
-    int index = 0;
     for (Map.Entry<String, String> e : body.entrySet()) {
-      if (index == 0) {
-        sb.append(Uri.encode(e.getKey())).append("=").append(Uri.encode(e.getValue()));
-      } else {
-        sb.append("&").append(Uri.encode(e.getKey())).append("=").append(Uri.encode(e.getValue()));
+      if (sb.length() > 0) {
+        sb.append("&");
       }
-      index++;
+      sb.append(Uri.encode(e.getKey())).append("=").append(Uri.encode(e.getValue()));
     }
     return sb.length() > 0 ? sb.toString().getBytes() : null;
   }
